@@ -11,6 +11,7 @@ import gw.internal.xml.XmlElementTypeDataImpl;
 import gw.internal.xml.XmlSchemaChildElementProperty;
 import gw.internal.xml.XmlSchemaChildElementSimpleValueProperty;
 import gw.internal.xml.XmlTypeInstanceTypeDataImpl;
+import gw.internal.xml.module.RuntimeModule;
 import gw.xml.TypeRef;
 import gw.xml.gx.GxException;
 import gx.example.ExampleModule;
@@ -88,6 +89,14 @@ public class GxModelTest {
     assertEquals(GxPropertyInclusionType.getTypes(), GxPropertyInclusionType.getDefaultTypes());
     assertTrue(GxPropertyInclusionType.NORMAL.causesStructure());
     assertFalse(GxPropertyInclusionType.KEY.causesStructure());
+  }
+
+  @Test
+  public void modelHierarchyHasLabelsFollowsReferencedModelsOnce() {
+    RuntimeModule module = module("t.A", "<Property name='Child' model='t.B'/>", "t.B", "<Property name='Child' model='t.A'/><Property name='Text' labels='x'/>",
+        "t.C", "<Property name='Child' model='t.D'/>", "t.D", "<Property name='Child' model='t.C'/>");
+    assertTrue(index(module, "t.a").getParsedGxModel().getRootNode().modelHierarchyHasLabels(module));
+    assertFalse(index(module, "t.c").getParsedGxModel().getRootNode().modelHierarchyHasLabels(module));
   }
 
   static void assertGxFailure(String key, Runnable runnable) {
