@@ -8,17 +8,24 @@ import static gw.internal.xml.gx.GxTestSupport.newRoot;
 import static gw.internal.xml.gx.GxTestSupport.options;
 import static gw.internal.xml.gx.GxTestSupport.send;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import gw.api.gx.GXOptions;
 import gw.internal.xml.module.RuntimeModule;
 import gw.xml.XmlElement;
+import gw.xml.gx.PropertyLabel;
 import gx.example.ExampleModule;
 import gx.example.GxExample;
 import gx.example.Person;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -78,6 +85,93 @@ public class GxRuntimeTest {
     assertEquals(xml("<Bean xmlns='urn:t.m'><Text>a</Text><Child><Text xmlns='urn:t.s'>b</Text><Child xmlns='urn:t.s'><Text>c</Text>"
         + "<Child><Text>d</Text></Child></Child></Child></Bean>"), body(root.asUTFString()));
     assertGxFailure("Gx.UnableToResolveModel", () -> send("<Property name='Child' model='t.Nowhere'/>", source));
+  }
+
+  @Test
+  public void labelsSelectTheNodesThatCarryThem() {
+    String model = "<Property name='Text' labels='summary'/><Property name='Number' labels='audit'/><Property name='Child'><Property name='Text' labels='audit'/></Property>";
+    GxTestSupport.Bean source = bean("a", 1);
+    source.child = bean("b", 2);
+    assertEquals(xml("<Bean xmlns='urn:t.m'><Text>a</Text></Bean>"), body(send(model, source, null, Arrays.asList(label("t.m", "summary")), null)));
+    String audit = xml("<Bean xmlns='urn:t.m'><Number>1</Number><Child><Text>b</Text></Child></Bean>");
+    assertEquals(audit, body(send(model, source, null, Arrays.asList(label("t.m", "audit"), label("t.other", "summary")), null)));
+    assertEquals(audit, body(send(model, source, null, Collections.emptyList(), Arrays.asList("audit"))));
+    String all = xml("<Bean xmlns='urn:t.m'><Text>a</Text><Number>1</Number><Child><Text>b</Text></Child></Bean>");
+    assertEquals(all, body(send(model, source, null, Arrays.asList(label("t.m", "default_label")), null)));
+    assertEquals(all, body(send(model.replaceAll(" labels='\\w+'", ""), source, null, Arrays.asList(label("t.m", "summary")), null)));
+  }
+
+  @Test
+  @SuppressWarnings("unchecked")
+  public void anIncrementalSendSendsTheChanges() {
+    String model = "<Property name='Text' inclusion='KEY'/><Property name='Number'/><Property name='Kind'/><Property name='Flag'/>"
+        + "<Property name='Child'><Property name='Text' inclusion='KEY'/><Property name='Flag'/></Property>"
+        + "<Property name='Children[]'><Property name='Text' inclusion='KEY'/><Property name='Number'/></Property>";
+    GxTestSupport.Bean source = bean("r", 1);
+    source.flag = true;
+    source.child = bean("c", 0);
+    GxTestSupport.Bean changed = bean("x", 1);
+    changed.changed.add("Number");
+    GxTestSupport.Bean added = bean("y", 2);
+    added.changed.add("Number"); // sent whole, not as a change
+    source.children = (Iterable)new GxArrayWrapper(Arrays.asList(changed, added, bean("z", 3)), Arrays.asList(added), Arrays.asList(bean("w", 4)));
+    source.changed.addAll(Arrays.asList("Number", "Kind", "Children"));
+    GxRuntime.changeAwareService = new GxTestSupport.ChangedProperties();
+    try {
+      XmlElement root = newRoot(module("t.M", model), "t.m");
+      GxRuntime.marshal(source, root, options(false, true, false), null, null);
+      assertEquals(xml("<Bean xmlns='urn:t.m'><Text>r</Text><Number>1</Number><Kind xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xsi:nil='true'/><Children>"
+          + "<Entry action='ADD'><Text>y</Text><Number>2</Number></Entry><Entry><Text>x</Text><Number>1</Number></Entry>"
+          + "<Entry action='REMOVE'><Text>w</Text></Entry></Children></Bean>"), body(root.asUTFString()));
+      assertTrue(GxElementAdditionalData.forNode(root).getShouldSend());
+      GxRuntime.marshal(bean("r", 1), root, options(false, true, false), null, null);
+      assertFalse(GxElementAdditionalData.forNode(root).getShouldSend());
+    } finally {
+      GxRuntime.changeAwareService = new DefaultGxChangeAwareService();
+    }
+    assertEquals(xml("<Bean xmlns='urn:t.m'><Text>r</Text><Number>1</Number></Bean>"),
+        body(send("<Property name='Text' inclusion='KEY'/><Property name='Number'/>", bean("r", 1), options(false, true, false), null, null)));
+  }
+
+  @Test
+  public void failuresThrowOrAreRecordedUnderTheirDotPaths() {
+    GxTestSupport.Bean source = bean("a", 1);
+    source.child = bean("b", 2);
+    source.other = new Object();
+    assertGxFailure("Gx.NoProperty", () -> send("<Property name='Missing'/>", source));
+    assertGxFailure("Gx.CouldNotMap [Child.Broken]", () -> send("<Property name='Child'><Property name='Broken'/></Property>", source));
+    assertGxFailure("Gx.UnableToMap", () -> send("<Property name='Other'/>", source));
+
+    XmlElement root = newRoot(module("t.M", "<Property name='Text'/><Property name='Child'><Property name='Broken'/></Property>"
+        + "<Property name='Missing'/><Property name='Other'/><Property name='Broken'/><Property name='Number'/>"), "t.m");
+    GxRuntime.marshal(source, root, options(false, false, true), null, null);
+    assertEquals(xml("<Bean xmlns='urn:t.m'><Text>a</Text><Number>1</Number></Bean>"), body(root.asUTFString()));
+    assertTrue(GxElementAdditionalData.forNode(root).hasExceptions());
+    assertEquals(Arrays.asList("Child.Broken", "Broken"), new ArrayList<>(GxElementAdditionalData.forNode(root).getErrors().keySet()));
+    assertTrue(GxElementAdditionalData.forNode(root).getErrors().get("Broken") instanceof IllegalStateException);
+  }
+
+  @Test
+  public void mockModeOnlyRecordsTheArguments() {
+    XmlElement root = newRoot(module("t.M", "<Property name='Text'/>"), "t.m");
+    GXOptions options = new GXOptions();
+    List<PropertyLabel> labels = Arrays.asList(label("t.m", "default_label"));
+    List<String> throughLabels = Arrays.asList("audit");
+    GxRuntime.setMockMode();
+    try {
+      GxRuntime.marshal(bean("a", 1), root, options, labels, throughLabels);
+      assertEquals(1, GxRuntime.getInvocations().size());
+      GxRuntimeInvocation invocation = GxRuntime.getInvocations().get(0);
+      assertEquals("a", ((GxTestSupport.Bean)invocation.getSource()).text);
+      assertEquals(Arrays.asList(root, options, labels, throughLabels),
+          Arrays.asList(invocation.getRootElement(), invocation.getOptions(), invocation.getLabels(), invocation.getThroughLabels()));
+      assertEquals(xml("<Bean xmlns='urn:t.m'/>"), body(root.asUTFString()));
+    } finally {
+      GxRuntime.resetMockMode();
+    }
+    assertNull(GxRuntime.getInvocations());
+    GxRuntime.marshal(bean("a", 1), root, null, null, null);
+    assertEquals(xml("<Bean xmlns='urn:t.m'><Text>a</Text></Bean>"), body(root.asUTFString()));
   }
 
   @Test

@@ -4,6 +4,8 @@ import gw.api.gx.GXOptions;
 import gw.internal.xml.module.RuntimeModule;
 import gw.internal.xml.module.XmlModule;
 import gw.internal.xml.modules.XmlModule_gw_gx;
+import gw.xml.TypeRef;
+import gw.xml.TypeRefProperty;
 import gw.xml.XmlElement;
 import gw.xml.gx.PropertyLabel;
 
@@ -11,7 +13,9 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Models written inline, registered in a RuntimeModule as a host registers them, and a bean to send.
@@ -34,6 +38,8 @@ class GxTestSupport {
     public int[] numbers;
     public List<List<String>> nested;
     public Object other;
+    public Iterable<Bean> children;
+    public Set<String> changed = new HashSet<>(); // the properties that ChangedProperties reports
 
     public String getText() { return text; }
     public int getNumber() { return number; }
@@ -45,6 +51,7 @@ class GxTestSupport {
     public int[] getNumbers() { return numbers; }
     public List<List<String>> getNested() { return nested; }
     public Object getOther() { return other; }
+    public Iterable<Bean> getChildren() { return children; }
     public String getBroken() { throw new IllegalStateException("broken getter"); }
   }
 
@@ -100,6 +107,21 @@ class GxTestSupport {
     options.setIncremental(incremental);
     options.setSuppressExceptions(suppressExceptions);
     return options;
+  }
+
+  /**
+   * Tracks the changes that each Bean lists.
+   */
+  static class ChangedProperties extends DefaultGxChangeAwareService {
+    @Override
+    public boolean isChangeAware(TypeRef type, TypeRefProperty property) {
+      return true;
+    }
+
+    @Override
+    public boolean isChanged(Object bean, TypeRefProperty property) {
+      return ((Bean)bean).changed.contains(property.getName());
+    }
   }
 
   static PropertyLabel label(String model, String value) {
