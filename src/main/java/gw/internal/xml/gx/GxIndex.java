@@ -65,7 +65,13 @@ public class GxIndex extends XmlSchemaIndex {
       // assigned before it is filled, so that a model that references itself finds its own root
       _rootElementTypeData = new XmlElementTypeDataImpl(getPackageName() + "." + rootName, this,
           _parsedGxModel.getTargetNamespace().qualify(rootName), true, new XmlTypeInstanceTypeDataImpl(children, null));
-      addChildElements(children, _parsedGxModel.getRootNode(), TypeRef.getByName(_parsedGxModel.getRootType()), _rootElementTypeData.getName());
+      try {
+        addChildElements(children, _parsedGxModel.getRootNode(), TypeRef.getByName(_parsedGxModel.getRootType()), _rootElementTypeData.getName());
+      } catch (RuntimeException ex) {
+        // a model whose types can't be found fails each time it is asked, not only the first
+        _rootElementTypeData = null;
+        throw ex;
+      }
     }
     return _rootElementTypeData;
   }

@@ -65,6 +65,15 @@ public class GxModelTest {
     } catch (IllegalArgumentException ex) {
       assertEquals("SOMETIMES", ex.getMessage());
     }
+    GxIndex unknownSubtype = index(module("t.M", "<Property name='(no-such-Type)'/>"), "t.m");
+    for (int call = 0; call < 2; call++) {
+      try {
+        unknownSubtype.getRootElementTypeData();
+        fail();
+      } catch (IllegalArgumentException ex) {
+        assertTrue(ex.getMessage(), ex.getMessage().contains("no.such.Type"));
+      }
+    }
   }
 
   @Test
