@@ -161,7 +161,7 @@ public class SourceCodeGeneratingGxIndex extends GxIndex {
 
   /**
    * The source parameter is typed Object here, so the generated constructor checks its runtime
-   * type against typeDataName before marshalling into this.
+   * type against the model's root type before marshalling into this.
    */
   private void createCompatibilityGxConstructor(CodegenWriter out, boolean includeGxOptions, String typeDataName,
                                                 boolean includeLabels, boolean includeThroughLabels)
@@ -178,7 +178,7 @@ public class SourceCodeGeneratingGxIndex extends GxIndex {
     out.println("    this();");
     addParameterNullabilityCheck(out, includeLabels, "labels");
     addParameterNullabilityCheck(out, includeThroughLabels, "throughLabels");
-    addParameterTypeCheck(out, typeDataName);
+    addParameterTypeCheck(out, getParsedGxModel().getRootType());
     out.append("    ").appendClassRef(GxRuntime.class).append(".marshal(" + argumentList + ");").appendln();
     out.println("  }");
   }

@@ -28,6 +28,7 @@ public class GxCodeGenerationTest {
   public void addsFactoriesAndMembersToTheTopLevelElementClass() throws Exception {
     String plain = generate(module("t.M", "<Property name='Text'/>"), true);
     assertEquals(2, count(plain, "  public Bean(Object source"));
+    assertEquals(2, count(plain, ".throwIfNotAssignable(\"" + GxTestSupport.Bean.class.getName() + "\", source);"));
     assertEquals(2, count(plain, "  public static t.m.Bean create(" + GxTestSupport.Bean.class.getName() + " source"));
     assertFalse(plain.contains("enum Label"));
     assertTrue(plain.contains("public final boolean get$ShouldSend()") && plain.contains("public final boolean get$HasExceptions()")
