@@ -1,7 +1,6 @@
 package gw.internal.xml.gx;
 
 import gw.api.gx.GXOptions;
-import gw.internal.xml.XmlElementTypeDataImpl;
 import gw.internal.xml.XmlSchemaChildElementProperty;
 import gw.internal.xml.XmlSchemaChildElementSimpleValueProperty;
 import gw.internal.xml.XmlSchemaTypeToJavaTypeMappings;
@@ -71,7 +70,7 @@ public class GxRuntime {
       return;
     }
 
-    GxIndex gxIndex = (GxIndex)((XmlElementTypeDataImpl)(Object)rootElement.get$TypeData()).getSchemaIndex();
+    GxIndex gxIndex = (GxIndex)rootElement.get$TypeData().getSchemaIndex();
     ParsedGxModel parsedGxModel = gxIndex.getParsedGxModel();
     boolean verbose = false;
     boolean incremental = false;
@@ -139,7 +138,7 @@ public class GxRuntime {
     } else if(arrayLevel > 0) {
       // arrayLevel counts the "[]" suffixes still to unwrap. Each level wraps its items in Entry
       // elements.
-      XmlTypeInstanceTypeDataImpl typeInstanceType = (XmlTypeInstanceTypeDataImpl)(Object)destinationElement.get$TypeInstance().get$TypeData();
+      XmlTypeInstanceTypeDataImpl typeInstanceType = destinationElement.get$TypeInstance().get$TypeData();
       QName entryQName = gxIndex.getParsedGxModel().getTargetNamespace().qualify("Entry");
       XmlSchemaChildElementProperty entryProperty = typeInstanceType.getChildElementPropertyByElementName(entryQName);
       TypeRef entryPropertyType = entryProperty.getPropertyType();
@@ -164,7 +163,7 @@ public class GxRuntime {
       // Any other non-Iterable value raises Gx.Coerce.
       if(!(source instanceof Iterable)) {
         if(source instanceof Object[]) {
-          source = Arrays.asList((Object[])(Object[])source);
+          source = Arrays.asList((Object[])source);
         } else if(sourceType.isArray() && sourceType.getComponentType().isPrimitive()) {
           // wrap a primitive java array as an Iterable
           Object primitiveArray = source;
@@ -221,7 +220,7 @@ public class GxRuntime {
         entryProperty.setValue(destinationElement.get$TypeInstance(), entries);
       }
     } else {
-      XmlTypeInstanceTypeDataImpl destinationTypeData = (XmlTypeInstanceTypeDataImpl)(Object)destinationElement.get$TypeInstance().get$TypeData();
+      XmlTypeInstanceTypeDataImpl destinationTypeData = destinationElement.get$TypeInstance().get$TypeData();
 
       if(gxNode instanceof GxBranchNode) {
         // copy from a complex source type to a complex destination type
@@ -507,7 +506,7 @@ public class GxRuntime {
       throw ExceptionUtil.forceThrow(ex);
     }
 
-    SchemaResource schemaResource = (SchemaResource)xmlModule.findResourceByRelativePath(path);
+    SchemaResource schemaResource = xmlModule.findResourceByRelativePath(path);
     if(schemaResource == null) {
       schemaResource = xmlModule.findResourceBySchemaPackage(referencedModel);
     }
