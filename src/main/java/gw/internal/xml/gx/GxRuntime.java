@@ -388,12 +388,11 @@ public class GxRuntime {
               }
             }
 
-            TypeRef sourceValueType = sourceType;
             XmlSimpleValueFactory destinationSimpleValueFactory = destinationTypeData.getSimpleValueFactory();
             TypeRef destinationValueType = destinationSimpleValueFactory.getValueType();
 
             // a straight-forward match
-            if (destinationValueType.equals(sourceValueType) || destinationValueType.isAssignableFrom(sourceValueType)) {
+            if (destinationValueType.equals(sourceType) || destinationValueType.isAssignableFrom(sourceType)) {
               destinationElement.set$SimpleValue(destinationSimpleValueFactory.makeSimpleValue(source));
               foundMatch = true;
             }
@@ -407,7 +406,7 @@ public class GxRuntime {
             }
 
             if (!foundMatch) {
-              throw new RuntimeException("Unable to map property " + destinationElement.get$QName().getLocalPart() + ", destination has wrong type, expected " + sourceValueType + ", but was " + destinationValueType);
+              throw new RuntimeException("Unable to map property " + destinationElement.get$QName().getLocalPart() + ", destination has wrong type, expected " + sourceType + ", but was " + destinationValueType);
             }
           }
         }
